@@ -135,7 +135,7 @@ public class TaskSchedulerUtil {
         DataObject scheduleDO = p.getForPersonality("Schedule_Pers", new Criteria(new Column("Schedule", "SCHEDULE_NAME"),scheduleName, 0));
         DataObject dos = scheduleDO.getDataObject("Calendar",(Criteria) null);
         Row row =  dos.getRow("Calendar");
-        LocalDateTime ldt = LocalDateTime.ofInstant(date.toInstant(), ZoneId.systemDefault());
+        LocalDateTime ldt = LocalDateTime.ofInstant(new java.util.Date(date.getTime()).toInstant(), ZoneId.systemDefault());
         
         // Seconds since midnight, e.g. 14:05:30 gives 14*3600 + 5*60 + 30 = 50730. The month is
         // zero-based as in scheduleTask.
