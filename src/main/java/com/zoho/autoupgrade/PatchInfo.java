@@ -129,7 +129,7 @@ public class PatchInfo implements Serializable {
 
     @Override
     public int hashCode() {
-        return Objects.hash(productName, baseVersion, patchVersion, patchDownloadLink, checkSum, signerThumbPrint, fileName, patchValidity, additionalInfo);
+        return Objects.hash(productName, baseVersion, patchVersion, patchDownloadLink, checkSum, signerThumbPrint, fileName, patchValidity == null, additionalInfo == null);
     }
 
     public boolean isHotswapped() {
