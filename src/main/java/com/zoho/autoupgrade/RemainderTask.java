@@ -80,9 +80,12 @@ public class RemainderTask implements Task {
                 if (minPatchValidity != null) {
                     LOGGER.log(Level.INFO, "patch(es) should be applied before {0}", minPatchValidity);
                     // Publishes SCHEDULE_DATE_AHEAD and rereads the time on every round. The loop
-                    // exits only once the install time is no later than minPatchValidity and not
-                    // in the past.
+                    // exits once the install time is no later than minPatchValidity and not in the
+                    // past, or once a round's statuses move nothing or clear it: the install time
+                    // from before the reminder then stays.
+                    Timestamp timeAsked;
                     do {
+                        timeAsked = nextExecTimeAfter;
                         patchStatus = new PatchStatus(AutoUpgradeStatusCode.SCHEDULE_DATE_AHEAD);
                         
                         if (nextExecTimeAfter.after(minPatchValidity)) {
@@ -92,10 +95,14 @@ public class RemainderTask implements Task {
                         }
 
                         Date dateNow = new Date(System.currentTimeMillis());
-                        if (dateNow.after(nextExecTimeAfter)) {
+                        if (nextExecTimeAfter != null && dateNow.after(nextExecTimeAfter)) {
                             patchStatus.setMessage("The patch installation time should be strictly later than the current time");
                             Messenger.publish("AutoUpgradeTopic", patchStatus);
                             nextExecTimeAfter = TaskSchedulerUtil.getInstallerScheduleTime();
+                        }
+                        if (nextExecTimeAfter == null || (patchStatus.getMessage() != null && nextExecTimeAfter.equals(timeAsked))) {
+                            nextExecTimeAfter = nextExecTimeBefore;
+                            break;
                         }
                     } while (nextExecTimeAfter.after(minPatchValidity) || new Date(System.currentTimeMillis()).after(nextExecTimeAfter)); // Continue this loop until the installation time is set before the patch validity date or current time should be before patch installation time
                 }

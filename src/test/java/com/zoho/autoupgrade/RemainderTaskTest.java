@@ -4,6 +4,7 @@ import static com.zoho.autoupgrade.TaskSchedulerUtilTest.HOUR;
 import static com.zoho.autoupgrade.TaskSchedulerUtilTest.inSeconds;
 import static com.zoho.autoupgrade.TaskSchedulerUtilTest.schedule;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.ds.query.Column;
@@ -15,6 +16,7 @@ import com.adventnet.taskengine.util.PersistenceUtil;
 
 import java.sql.Date;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
@@ -114,6 +116,16 @@ class RemainderTaskTest {
         assertEquals(message, STATUSES.get(1).getMessage());
         assertInstallAt(inRange);
         TaskSchedulerUtil.removeTaskEntry();
+    }
+
+    @Test
+    void putsTheTimeBackWhenTheStatusesMoveNothing() throws Exception {
+        long install = inSeconds(7200);
+        schedule(install, new Date(inSeconds(10_800)));
+        subscriber = move(AutoUpgradeStatusCode.REMAINDER_TASK_NOTIFICATION, inSeconds(18_000));
+        assertTimeoutPreemptively(Duration.ofSeconds(5), RemainderTaskTest::runReminder);
+        assertEquals(List.of("REMAINDER_TASK_NOTIFICATION", "SCHEDULE_DATE_AHEAD", "PATCH_INSTALLATION_RESCHEDULED"), codes());
+        assertInstallAt(install);
     }
 
     @Test
