@@ -40,65 +40,65 @@ public class ShortestPath {
         // List.sort is stable, so paths of equal length keep the order in which they were found.
         shortestPathsList.sort(Comparator.comparingInt(List::size));
         if(!shortestPathsList.isEmpty()) {
-            List<PatchInfo> minPatch = shortestPathsList.get(0);
-            List<List<PatchInfo>> minPatchInfoList = shortestPathsList.stream().filter(patch -> patch.size() == minPatch.size()).collect(Collectors.toList());
+            List<PatchInfo> minPath = shortestPathsList.get(0);
+            List<List<PatchInfo>> minPaths = shortestPathsList.stream().filter(path -> path.size() == minPath.size()).collect(Collectors.toList());
             // Among paths of equal length, prefers one where each patchVersion equals the next
             // baseVersion under the comparator. Otherwise the first one found is used.
-            if(minPatchInfoList.size() > 1) {
-                List<PatchInfo> patchinfo = minPatchInfoList.get(0);
-                for(List<PatchInfo> patch : minPatchInfoList){
+            if(minPaths.size() > 1) {
+                List<PatchInfo> firstPath = minPaths.get(0);
+                for(List<PatchInfo> path : minPaths){
                     boolean isSequential = true;
-                    for(int i=0; i<patch.size() - 1;i++){
-                        if(comparator.compare(patch.get(i).getPatchVersion(), patch.get(i+1).getBaseVersion()) != 0){
+                    for(int i=0; i<path.size() - 1;i++){
+                        if(comparator.compare(path.get(i).getPatchVersion(), path.get(i+1).getBaseVersion()) != 0){
                             isSequential = false;
                             break;
                         }
                     }
                     if(isSequential) {
-                        return patch;
+                        return path;
                     }
                 }
-                return patchinfo;
+                return firstPath;
             }
-            return minPatch;
+            return minPath;
         }
         return new ArrayList<>();
     }
 
 
-    private void computePossiblePaths(String currentVersion, List<String> patchBaseStringList) {
+    private void computePossiblePaths(String currentVersion, List<String> currentPath) {
 
         // On reaching the target, consecutive version pairs are turned into patches and recorded.
         // The search then carries on past the target as well.
         if(comparator.compare(currentVersion, versionToUpgrade) == 0) {
-            for(int i = 0; i < patchBaseStringList.size()-1 ; i++) {
-                addEntries(patchBaseStringList.get(i), patchBaseStringList.get(i+1));
+            for(int i = 0; i < currentPath.size()-1 ; i++) {
+                addEntry(currentPath.get(i), currentPath.get(i+1));
             }
-            clear();
+            recordPath();
         }
 
         // Children are sorted by natural String order, not by the comparator. This order decides
         // which equal-length path is found first.
-        List<String> childs = patchList.stream().filter(patchInfo -> comparator.compare(patchInfo.getBaseVersion(), currentVersion) == 0).map(PatchInfo::getPatchVersion).sorted().collect(Collectors.toList());
-        if(!childs.isEmpty()){
+        List<String> children = patchList.stream().filter(patchInfo -> comparator.compare(patchInfo.getBaseVersion(), currentVersion) == 0).map(PatchInfo::getPatchVersion).sorted().collect(Collectors.toList());
+        if(!children.isEmpty()){
 
-            for(String s : childs) {
-                patchBaseStringList.add(s);
-                computePossiblePaths(s, patchBaseStringList);
+            for(String s : children) {
+                currentPath.add(s);
+                computePossiblePaths(s, currentPath);
                 // Backtracks so the list holds only the current branch.
-                patchBaseStringList.remove(s);
+                currentPath.remove(s);
             }
         }
         else{
             // When no patch starts exactly at currentVersion, the search steps back to the bases
             // of patches that span it (base lower, target higher). It tries the highest base first
             // and skips any base that leads forward to currentVersion.
-            List<String> succesor = patchList.stream().filter(patchInfo -> comparator.compare(patchInfo.getBaseVersion(), currentVersion) < 0).filter(patchInfo -> comparator.compare(patchInfo.getPatchVersion(), currentVersion) > 0).map(PatchInfo::getBaseVersion).distinct().sorted(Comparator.reverseOrder()).collect(Collectors.toList());
-            for(String str : succesor) {
+            List<String> spanningBases = patchList.stream().filter(patchInfo -> comparator.compare(patchInfo.getBaseVersion(), currentVersion) < 0).filter(patchInfo -> comparator.compare(patchInfo.getPatchVersion(), currentVersion) > 0).map(PatchInfo::getBaseVersion).distinct().sorted(Comparator.reverseOrder()).collect(Collectors.toList());
+            for(String str : spanningBases) {
                 if(!isPathFormingCycle(str, currentVersion)) {
-                    patchBaseStringList.add(str);
-                    computePossiblePaths(str, patchBaseStringList);
-                    patchBaseStringList.remove(str);
+                    currentPath.add(str);
+                    computePossiblePaths(str, currentPath);
+                    currentPath.remove(str);
                 }
             }
         }
@@ -108,9 +108,9 @@ public class ShortestPath {
         if(comparator.compare(subVersion, base) == 0) {
             return true;
         }
-        List<String> succesor = patchList.stream().filter(patchInfo -> comparator.compare(patchInfo.getBaseVersion(), subVersion) == 0).map(PatchInfo::getPatchVersion).distinct().collect(Collectors.toList());
+        List<String> successors = patchList.stream().filter(patchInfo -> comparator.compare(patchInfo.getBaseVersion(), subVersion) == 0).map(PatchInfo::getPatchVersion).distinct().collect(Collectors.toList());
 
-        for(String st : succesor) {
+        for(String st : successors) {
             if(isPathFormingCycle(st, base)) {
                 return true;
             }
@@ -120,7 +120,7 @@ public class ShortestPath {
 
 
 
-    private void clear() {
+    private void recordPath() {
         // Empty paths are not recorded, e.g. when currentVersion already equals the target.
         if(!shortestPath.isEmpty()) {
             this.shortestPathsList.add(new ArrayList<>(shortestPath));
@@ -128,10 +128,10 @@ public class ShortestPath {
         }
     }
 
-    private void addEntries(String child, String target) {
+    private void addEntry(String baseVersion, String patchVersion) {
         // Matches with String.equals, not the comparator. A pair with no exact patch is skipped,
         // so a recorded path can have fewer entries than its version steps.
-        PatchInfo patchinfo = patchList.stream().filter(patchInfo -> patchInfo.getBaseVersion().equals(child) && patchInfo.getPatchVersion().equals(target)).findFirst().orElse(null);
+        PatchInfo patchinfo = patchList.stream().filter(patchInfo -> patchInfo.getBaseVersion().equals(baseVersion) && patchInfo.getPatchVersion().equals(patchVersion)).findFirst().orElse(null);
         if(patchinfo!=null) {
             shortestPath.add(patchinfo);
         }
