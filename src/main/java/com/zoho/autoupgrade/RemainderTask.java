@@ -46,13 +46,13 @@ public class RemainderTask implements Task {
             Timestamp nextExecTimeAfter = TaskSchedulerUtil.getInstallerScheduleTime(); // scheduler time after invoking remainder
             LOGGER.log(Level.INFO, "current patch installation time after invoking remainder : {0} ", nextExecTimeAfter != null ? sdf.format(nextExecTimeAfter) : null);
             
-            DataObject defaultTaskInputRow = taskContext.getTaskInputDO();
+            DataObject taskInputDO = taskContext.getTaskInputDO();
             Criteria minPatchValidityCriteria = new Criteria(Column.getColumn("Default_Task_Input", "VARIABLE_NAME"), "minPatchValidity", 0);
-            Row matchingRow = defaultTaskInputRow.getRow("Default_Task_Input", minPatchValidityCriteria);
+            Row matchingRow = taskInputDO.getRow("Default_Task_Input", minPatchValidityCriteria);
             Date minPatchValidity = null;
             
             if (matchingRow != null) { // minimum patch validity 
-                String variableValue = (String)matchingRow.getString("VARIABLE_VALUE");
+                String variableValue = matchingRow.getString("VARIABLE_VALUE");
                 // The value is held as epoch-millisecond text. A non-numeric value throws
                 // NumberFormatException and ends the task in the catch block.
                 minPatchValidity = new Date(Long.valueOf(variableValue));

@@ -66,8 +66,8 @@ public class TaskSchedulerUtil {
     }
     
     // Deletes the rows whose column value matches any of the given names
-    private static void removeTaskEntry(String tableName, String columnName, String[] task_name) throws DataAccessException{
-        Criteria c = new Criteria(new Column(tableName,columnName), task_name ,8);
+    private static void removeTaskEntry(String tableName, String columnName, String[] names) throws DataAccessException{
+        Criteria c = new Criteria(new Column(tableName,columnName), names ,8);
         DataAccess.delete(c);
     }
     
@@ -133,8 +133,8 @@ public class TaskSchedulerUtil {
     private static void reSchedule(String scheduleName, Date date) throws Exception {
         Persistence p = (Persistence) BeanUtil.lookup("Persistence");
         DataObject scheduleDO = p.getForPersonality("Schedule_Pers", new Criteria(new Column("Schedule", "SCHEDULE_NAME"),scheduleName, 0));
-        DataObject dos = scheduleDO.getDataObject("Calendar",(Criteria) null);
-        Row row =  dos.getRow("Calendar");
+        DataObject calendarDO = scheduleDO.getDataObject("Calendar",(Criteria) null);
+        Row row =  calendarDO.getRow("Calendar");
         LocalDateTime ldt = LocalDateTime.ofInstant(new java.util.Date(date.getTime()).toInstant(), ZoneId.systemDefault());
         
         // Seconds since midnight, e.g. 14:05:30 gives 14*3600 + 5*60 + 30 = 50730. The month is
@@ -164,11 +164,11 @@ public class TaskSchedulerUtil {
      */
     private static Timestamp getScheduleTime(String schedule) {
         try {
-            DataObject doj = PersistenceUtil.getTaskInputDO(PersistenceUtil.getIDByNameForSchedule(schedule));
-            if (doj.isEmpty()) {
+            DataObject taskInputDO = PersistenceUtil.getTaskInputDO(PersistenceUtil.getIDByNameForSchedule(schedule));
+            if (taskInputDO.isEmpty()) {
                 return null;
             }
-            return (Timestamp) doj.getFirstValue("Task_Input", "SCHEDULE_TIME");
+            return (Timestamp) taskInputDO.getFirstValue("Task_Input", "SCHEDULE_TIME");
         }
         catch (DataAccessException dae) {
             LOGGER.log(Level.WARNING,"Exception occurred while fetching schedule time");
